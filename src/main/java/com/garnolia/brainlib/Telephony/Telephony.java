@@ -64,7 +64,7 @@ public class Telephony {
 	
 	static public void emailNoToAddress(String subject, String body)
 		{
-		Telephony.email("", subject, body, "", "");
+		Telephony.email("", subject, body, null, null);
 		}
 	
 	
