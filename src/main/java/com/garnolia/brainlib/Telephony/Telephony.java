@@ -45,10 +45,15 @@ public class Telephony {
 				try {
 					if (out != null) {
 		        out.write(attachmentText.getBytes());
-				out.close();
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 		    }
 		    

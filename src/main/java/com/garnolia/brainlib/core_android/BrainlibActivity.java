@@ -347,6 +347,7 @@ public final class BrainlibActivity extends NativeActivity {
     @Override public void onResume( ) {
         Log.d( TAG, "onResume()" );
         super.onResume( );
+        oel.enable( );
         hideNavBar( );
 
         EventLoggerService.onResume( );
@@ -358,6 +359,7 @@ public final class BrainlibActivity extends NativeActivity {
     @Override public void onPause( ) {
         Log.d( TAG, "onPause()" );
         super.onPause( );
+        oel.disable( );
 
         EventLoggerService.onPause( );
         onPause.Invoke( );

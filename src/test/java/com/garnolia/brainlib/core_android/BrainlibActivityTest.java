@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 
 import stubs.ShadowBrainlibActivity;
 import stubs.ShadowOSView;
@@ -143,6 +147,17 @@ public class BrainlibActivityTest {
         activity.oel.onOrientationChanged( 180 );
         assertEquals( 0, activity.currentOrientation );
         assertEquals( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation( ) );
+    }
+
+    @Test public void sensorListensOnlyWhileResumed( ) {
+        SensorManager sensors = (SensorManager)RuntimeEnvironment.getApplication( ).getSystemService( Context.SENSOR_SERVICE );
+        shadowOf( sensors ).addSensor( ShadowSensor.newInstance( Sensor.TYPE_ACCELEROMETER ) );
+        ActivityController < BrainlibActivity > controller = Robolectric.buildActivity( BrainlibActivity.class ).setup( );
+        assertEquals( 1, shadowOf( sensors ).getListeners( ).size( ) );
+        controller.pause( ).stop( );
+        assertTrue( shadowOf( sensors ).getListeners( ).isEmpty( ) );
+        controller.restart( ).resume( );
+        assertEquals( 1, shadowOf( sensors ).getListeners( ).size( ) );
     }
 
     @Config( qualifiers = "xlarge" )
