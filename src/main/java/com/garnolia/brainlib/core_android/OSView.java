@@ -51,7 +51,7 @@ public final class OSView {
         } );
     }
     /**
-     * Native. Every caller passes true to ask about landscape and false for portrait.
+     * Native. True asks about landscape, false about portrait.
      */
-    static native boolean shouldRotateToOrientation( boolean portrait );
+    static native boolean shouldRotateToOrientation( boolean landscape );
 }
