@@ -62,9 +62,8 @@ public class Telephony {
 		        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		    }
 		}
-	    final Intent finalEmailIntent = emailIntent;
 		// Needs BrainlibActivity.instance, which the activity constructor sets.
-		BrainlibActivity.instance.startActivity(Intent.createChooser(finalEmailIntent, "Send email..."));
+		BrainlibActivity.instance.startActivity(Intent.createChooser(emailIntent, "Send email..."));
 		}
 	
 	static public void emailNoToAddress(String subject, String body)

@@ -24,8 +24,7 @@ public class Application {
             ai = null;
         }
         // Falls back to "Unknown" when the package lookup fails.
-        final String applicationName = (String)( ai != null ? pm.getApplicationLabel( ai ) : "Unknown" );
-        return applicationName;
+        return (String)( ai != null ? pm.getApplicationLabel( ai ) : "Unknown" );
     }
 
 

@@ -26,10 +26,6 @@ import com.garnolia.brainlib.java_events.JavaEvent0;
 import com.garnolia.brainlib.java_events.JavaEvent1;
 import com.garnolia.brainlib.java_events.JavaEvent3;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * Each lifecycle callback calls super first, then the matching Java-side event, then the native
  * hook, so Java listeners run before native code sees the change.
@@ -164,10 +160,8 @@ public final class BrainlibActivity extends NativeActivity {
     private int adjustOrientation( int reportedOrientation ) {
         //workaround for some kindle fire models, whose landscape orientations get flipped
         String[] kindleBlackList = { "KFJWA", "KFJWI", "KFTT", "KFOT" };
-        final List < String > blacklist = Arrays.asList( kindleBlackList );
-        final ArrayList < String > blackListCopy = new ArrayList <>( blacklist );
         boolean shouldUseKindleFix = false;
-        for( String modelName : blackListCopy ) {
+        for( String modelName : kindleBlackList ) {
             if( modelName.equals( Build.MODEL ) ) {
                 shouldUseKindleFix = true;
             }
@@ -238,9 +232,6 @@ public final class BrainlibActivity extends NativeActivity {
                     orientationEnabled = true;
                 }
 
-                WindowManager mgr = (WindowManager)getSystemService( Context.WINDOW_SERVICE );
-                int rotation = mgr.getDefaultDisplay( ).getRotation( );
-
                 if( !orientationEnabled ) {
                     Log.d( "BrainlibActivty", "orientation not enabled!!!" );
                     return;
@@ -254,7 +245,6 @@ public final class BrainlibActivity extends NativeActivity {
                     // |260 - 180| = 80. That is above the threshold, so the quadrant is
                     // recomputed.
                     int difference = Math.abs( customMod( relative + 180, 360 ) - 180 );
-                    int adjustedOrientationEnumOfCurrentOrientation = currentOrientation;
                     int adjustedOrientation;
                     if( ( difference > differenceThreshold || ( currentOrientation == -1 ) ) ) {
                         // Adding 45 rounds to the nearest quadrant: 300 gives 345 / 90 = 3, and
@@ -262,11 +252,11 @@ public final class BrainlibActivity extends NativeActivity {
                         // reading of 0 becomes 3.
                         adjustedOrientation = adjustOrientation( ( ( ( orientation + 45 ) / 90 ) + ( neutralOrientationIsLandscape ? 3 : 0 ) ) % 4 );
                     } else {
-                        adjustedOrientation = adjustedOrientationEnumOfCurrentOrientation;
+                        adjustedOrientation = currentOrientation;
                     }
 
                     // Enum values 1 and 3 are the landscape ones.
-                    Boolean willBeLandscape = ( adjustedOrientation % 2 != 0 );
+                    boolean willBeLandscape = ( adjustedOrientation % 2 != 0 );
 
                     if( currentOrientation != adjustedOrientation ) {
 

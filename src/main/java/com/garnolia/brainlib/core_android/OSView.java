@@ -31,8 +31,7 @@ public final class OSView {
             windowManager.getDefaultDisplay( ).getMetrics( displayMetrics );
 
         }
-        android.graphics.Point point = new android.graphics.Point( displayMetrics.widthPixels,displayMetrics.heightPixels  );
-        return point;
+        return new android.graphics.Point( displayMetrics.widthPixels,displayMetrics.heightPixels  );
     }
 
     public static void statusBarHiddenChangeRequested( boolean hide ) {
