@@ -239,7 +239,7 @@ public final class BrainlibActivity extends NativeActivity {
 
                 // -1 is OrientationEventListener's unknown angle, e.g. a device lying flat. Only
                 // the initial enforcement is attempted then.
-                if( !( orientation == -1 ) ) {
+                if( orientation != OrientationEventListener.ORIENTATION_UNKNOWN ) {
                     int relative = orientation - ( currentOrientation * 90 );
                     // Example: currentOrientation 1 and sensor 170 give relative 80 and difference
                     // |260 - 180| = 80. That is above the threshold, so the quadrant is

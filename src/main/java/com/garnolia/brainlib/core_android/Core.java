@@ -34,9 +34,8 @@ public final class  Core {
     }
 
     public static String getDocumentsPath( ) {
-        // getDir creates the private "Documents" directory when it is missing. Mode 0 is
-        // MODE_PRIVATE.
-        return nativeActivityContext.getDir( "Documents", 0 ).getAbsolutePath( );
+        // getDir creates the private "Documents" directory when it is missing.
+        return nativeActivityContext.getDir( "Documents", Context.MODE_PRIVATE ).getAbsolutePath( );
     }
 
     public static String getTempPath( ) {
